@@ -23,8 +23,8 @@ public class CallLogDB extends SQLiteOpenHelper{
 	public static final int CALL_TIME           = 4;
 	public static final int DURATION            = 5;
 	public static final int LOC_TYPE            = 6;
-	public static final int LONGITUDE           = 7;
-	public static final int LATITUDE            = 8;
+	public static final int LATITUDE            = 7;
+	public static final int LONGITUDE           = 8;
 
 	public CallLogDB(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);

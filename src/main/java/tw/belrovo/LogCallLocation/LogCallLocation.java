@@ -49,8 +49,8 @@ public class LogCallLocation extends Activity {
                 	Toast.makeText(LogCallLocation.this, "Location can't be found.", Toast.LENGTH_LONG).show();
                 } else {
                 	Uri mapUri = Uri.parse("http://maps.google.com/?source=MyLocation&q=" + 
-		        			longitude.getText().toString() + "," + 
-		        			latitude.getText().toString() + "(Call Location)"
+		        			latitude.getText().toString() + "," + 
+		        			longitude.getText().toString() + "(Call Location)"
 		        			);
                 	Intent it = new Intent(Intent.ACTION_VIEW, mapUri);
                 	startActivity(it);
