@@ -48,11 +48,16 @@ public class SaveCallTest {
 		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(provider, location);
 	}
 
-	/** The phone state broadcast, and the service run with the intent that it started. */
-	private void phoneStateChanges() {
+	/** The phone state broadcast; returns the service intent that it started. */
+	private Intent phoneStateBroadcast() {
 		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
+		return shadowOf(app).getNextStartedService();
+	}
+
+	/** The phone state broadcast, and the service run with the intent that it started. */
+	private void phoneStateChanges() {
+		Intent started = phoneStateBroadcast();
 		Robolectric.buildService(SaveCallLogService.class, started).create().get().onHandleIntent(started);
 	}
 
@@ -73,9 +78,7 @@ public class SaveCallTest {
 
 	@Test
 	public void phoneStateStartsTheServiceAndOtherBroadcastsDoNot() {
-		app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(SaveCallLogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(SaveCallLogService.class.getName(), phoneStateBroadcast().getComponent().getClassName());
 
 		new OutgoingCallReceiver().onReceive(app, new Intent("android.intent.action.NEW_OUTGOING_CALL"));
 		new OutgoingCallReceiver().onReceive(app, new Intent());
