@@ -112,7 +112,7 @@ public class LogCallLocation extends Activity {
 			map.put("ItemSpendTime", formatDuration(duration));
 			map.put("ItemDateTime", sdf.format(new Date(callTime)));
 
-			// Other call types leave ItemTypePic unset, and the adapter unboxes it when binding.
+			// Other call types leave ItemTypePic unset, and the adapter shows no icon for them.
 			switch (callType) {
 				case android.provider.CallLog.Calls.INCOMING_TYPE:
 					map.put("ItemTypePic", android.R.drawable.sym_call_incoming);

@@ -70,9 +70,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			holder.spendTime.setText((String) item.get("ItemSpendTime"));
 			holder.dateTime.setText((String) item.get("ItemDateTime"));
 			holder.id.setText((String) item.get("ItemId"));
-			// ItemTypePic is unboxed, so a row without it throws here and the fields after it keep
-			// their old values.
-			holder.typePic.setBackgroundResource(((Integer) item.get("ItemTypePic")).intValue());
+			// A row without ItemTypePic (another call type) shows no icon.
+			holder.typePic.setBackgroundResource(item.get("ItemTypePic") == null ? 0 : ((Integer) item.get("ItemTypePic")).intValue());
 			holder.latitude.setText((String) item.get("ItemLatitude"));
 			holder.longitude.setText((String) item.get("ItemLongitude"));
 			holder.locType.setText((String) item.get("ItemLocType"));

@@ -85,14 +85,25 @@ public class LogCallLocationTest {
 	public void tapOpensTheMapAtTheCallOrSaysThereIsNoLocation() {
 		store("7", "Alice", CallLog.Calls.MISSED_TYPE, MORNING, 0, 0, "", "");
 		store("8", "Bob", CallLog.Calls.INCOMING_TYPE, AFTERNOON, 60, 1, "25.03", "121.56");
+		store("9", "Carol", CallLog.Calls.REJECTED_TYPE, AFTERNOON + 60000, 0, 2, "24.1", "120.6");
 		LogCallLocation activity = Robolectric.setupActivity(LogCallLocation.class);
 
+		// A call type with no icon still binds its location, also into a recycled row.
 		list(activity).performItemClick(null, 0, 0);
+		assertEquals("http://maps.google.com/?source=MyLocation&q=24.1,120.6(Call Location)",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		ListAdapter adapter = list(activity).getAdapter();
+		View recycled = adapter.getView(0, adapter.getView(1, null, null), null);
+		assertEquals("GPS Satellites", text(recycled, R.id.ItemLocType));
+		assertEquals("24.1", text(recycled, R.id.ItemLatitude));
+		assertNull(((ImageView) recycled.findViewById(R.id.ItemTypePic)).getBackground());
+
+		list(activity).performItemClick(null, 1, 0);
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("http://maps.google.com/?source=MyLocation&q=25.03,121.56(Call Location)", map.getDataString());
 
-		list(activity).performItemClick(null, 1, 0);
+		list(activity).performItemClick(null, 2, 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Location can't be found.", ShadowToast.getTextOfLatestToast());
 	}
