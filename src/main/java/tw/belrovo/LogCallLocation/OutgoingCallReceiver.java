@@ -79,10 +79,10 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			}
 			
 			// true when there is no last known GPS location
-			boolean useGPS = false ;
+			boolean noGpsFix = false ;
 			LocationManager lManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE) ;		 
 			if (lManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null){
-				useGPS = true;
+				noGpsFix = true;
 			}
 			
 			// Coordinates always come from the network provider. The GPS check above only sets
@@ -93,9 +93,9 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 				longitude = location.getLongitude() + "" ;    //取得經度
 			}                 
 			
-			if (!latitude.equals("") && useGPS){
+			if (!latitude.equals("") && noGpsFix){
 				loc_type = 1;
-			} else if (!latitude.equals("") && !useGPS) {
+			} else if (!latitude.equals("") && !noGpsFix) {
 				loc_type = 2;
 			}
 			

@@ -77,12 +77,12 @@ public class SaveCallLogService  extends IntentService {
                     }
                          
                     // true when there is no last known GPS location
-                    boolean useGPS = false ;  
+                    boolean noGpsFix = false ;  
                     // Missing location permission throws here, and the catch below logs it so
                     // nothing is stored.
                     LocationManager lManager = (LocationManager) getSystemService(LOCATION_SERVICE);           
                     if (lManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null){
-                        useGPS = true;
+                        noGpsFix = true;
                     }
                          
                     Location location = lManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -93,9 +93,9 @@ public class SaveCallLogService  extends IntentService {
                          
                     // loc_type is 1 with a network fix but no last GPS fix, 2 when both exist, and
                     // 0 with no network fix. Latitude and longitude are always the network values.
-                    if (!latitude.equals("") && useGPS){
+                    if (!latitude.equals("") && noGpsFix){
                         loc_type = 1;
-                    } else if (!latitude.equals("") && !useGPS) {
+                    } else if (!latitude.equals("") && !noGpsFix) {
                         loc_type = 2;
                     }
                     callLogDB.insert(strCallId, strName, strPhone, callType, strCallDate, strCallLength, loc_type, latitude, longitude);
