@@ -67,8 +67,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			String strName       = CallLogCursor.getString(1) ;
 			String strPhone      = CallLogCursor.getString(2) ;
 			int    callType      = CallLogCursor.getInt(3) ;
-			long   strCallDate   = CallLogCursor.getLong(4);
-			int    strCallLength = CallLogCursor.getInt(5);
+			long   callDate      = CallLogCursor.getLong(4);
+			int    callLength    = CallLogCursor.getInt(5);
 			int    loc_type      = 0;
 			String latitude      = "";
 			String longitude     = "";
@@ -101,7 +101,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			
 			
 			CallLogDB callLogDB = new CallLogDB(mContext);
-			callLogDB.insert(strCallId, strName, strPhone, callType, strCallDate, strCallLength, loc_type, latitude, longitude);
+			callLogDB.insert(strCallId, strName, strPhone, callType, callDate, callLength, loc_type, latitude, longitude);
 			callLogDB.close() ;
 		}
 	}

@@ -66,8 +66,8 @@ public class SaveCallLogService  extends IntentService {
                     String strName       = CallLogCursor.getString(1) ;
                     String strPhone      = CallLogCursor.getString(2) ;
                     int    callType      = CallLogCursor.getInt(3) ;
-                    long   strCallDate   = CallLogCursor.getLong(4);
-                    int    strCallLength = CallLogCursor.getInt(5);
+                    long   callDate      = CallLogCursor.getLong(4);
+                    int    callLength    = CallLogCursor.getInt(5);
                     int    loc_type      = 0;
                     String latitude      = "";
                     String longitude     = "";
@@ -98,7 +98,7 @@ public class SaveCallLogService  extends IntentService {
                     } else if (!latitude.equals("") && !noGpsFix) {
                         loc_type = 2;
                     }
-                    callLogDB.insert(strCallId, strName, strPhone, callType, strCallDate, strCallLength, loc_type, latitude, longitude);
+                    callLogDB.insert(strCallId, strName, strPhone, callType, callDate, callLength, loc_type, latitude, longitude);
     	        }
     	    } catch (Exception e){
     	        e.printStackTrace();
