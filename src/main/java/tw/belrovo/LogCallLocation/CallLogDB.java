@@ -62,8 +62,7 @@ public class CallLogDB extends SQLiteOpenHelper{
 	 */
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "callTime desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null, "callTime desc");
 	}
 	/**
 	 * Returns the new row id, or -1 when the insert fails, such as on a duplicate id.
@@ -81,9 +80,7 @@ public class CallLogDB extends SQLiteOpenHelper{
 		cv.put("loc_type", loc_type);
 		cv.put("latitude", lati);
 		cv.put("longitude", longi);
-		long row = db.insert(TABLE_NAME, null, cv);
-
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 }
