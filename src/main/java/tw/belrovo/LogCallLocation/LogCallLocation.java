@@ -28,7 +28,7 @@ public class LogCallLocation extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		myListView = (ListView) findViewById(R.id.myListView);
+		myListView = findViewById(R.id.myListView);
 		showAll();
 		
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -38,8 +38,8 @@ public class LogCallLocation extends Activity {
             	// Builds a fresh row for this position, with no recycled view, only to read the
             	// coordinates bound into its latitude and longitude views.
             	View listItem = myListView.getAdapter().getView(position, null, null);
-                TextView latitude = (TextView)listItem.findViewById(R.id.ItemLatitude);
-                TextView longitude = (TextView)listItem.findViewById(R.id.ItemLongitude);
+                TextView latitude = listItem.findViewById(R.id.ItemLatitude);
+                TextView longitude = listItem.findViewById(R.id.ItemLongitude);
                 
                 Log.i("latitude", "Robin " + latitude.getText().toString());
                 Log.i("longitude", "Robin " + longitude.getText().toString());

@@ -46,15 +46,15 @@ public class MySimpleAdapter extends SimpleAdapter {
 				convertView = (LayoutInflater.from(myContext)).inflate(R.layout.list_items, parent, false);
 
                 holder = new ViewHolder();
-                holder.name           = (TextView) convertView.findViewById(R.id.ItemName);
-                holder.number         = (TextView) convertView.findViewById(R.id.ItemNumber);
-                holder.spendTime      = (TextView) convertView.findViewById(R.id.ItemSpendTime);
-                holder.dateTime       = (TextView) convertView.findViewById(R.id.ItemDateTime);
-                holder.id             = (TextView) convertView.findViewById(R.id.ItemId);
-                holder.typePic        = (ImageView) convertView.findViewById(R.id.ItemTypePic);
-                holder.latitude       = (TextView) convertView.findViewById(R.id.ItemLatitude);
-                holder.longitude      = (TextView) convertView.findViewById(R.id.ItemLongitude);
-                holder.locType        = (TextView) convertView.findViewById(R.id.ItemLocType);
+                holder.name           = convertView.findViewById(R.id.ItemName);
+                holder.number         = convertView.findViewById(R.id.ItemNumber);
+                holder.spendTime      = convertView.findViewById(R.id.ItemSpendTime);
+                holder.dateTime       = convertView.findViewById(R.id.ItemDateTime);
+                holder.id             = convertView.findViewById(R.id.ItemId);
+                holder.typePic        = convertView.findViewById(R.id.ItemTypePic);
+                holder.latitude       = convertView.findViewById(R.id.ItemLatitude);
+                holder.longitude      = convertView.findViewById(R.id.ItemLongitude);
+                holder.locType        = convertView.findViewById(R.id.ItemLocType);
 
                 convertView.setTag(holder);
 
@@ -71,7 +71,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 			holder.dateTime.setText((String) item.get("ItemDateTime"));
 			holder.id.setText((String) item.get("ItemId"));
 			// A row without ItemTypePic (another call type) shows no icon.
-			holder.typePic.setBackgroundResource(item.get("ItemTypePic") == null ? 0 : ((Integer) item.get("ItemTypePic")).intValue());
+			holder.typePic.setBackgroundResource(item.get("ItemTypePic") == null ? 0 : (Integer) item.get("ItemTypePic"));
 			holder.latitude.setText((String) item.get("ItemLatitude"));
 			holder.longitude.setText((String) item.get("ItemLongitude"));
 			holder.locType.setText((String) item.get("ItemLocType"));

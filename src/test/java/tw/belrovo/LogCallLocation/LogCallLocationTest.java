@@ -46,7 +46,7 @@ public class LogCallLocationTest {
 	}
 
 	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.myListView);
+		return activity.findViewById(R.id.myListView);
 	}
 
 	@Test
