@@ -61,7 +61,7 @@ public class LogCallLocation extends Activity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 0 is the one handled in onOptionsItemSelected.
-        menu.add(0, 0, 0, getString(R.string.give_us_star)).setIcon(android.R.drawable.btn_star_big_off);
+        menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.give_us_star)).setIcon(android.R.drawable.btn_star_big_off);
 
 		return super.onCreateOptionsMenu(menu);
 	}
